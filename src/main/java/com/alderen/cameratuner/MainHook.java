@@ -1,0 +1,90 @@
+package com.alderen.cameratuner;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.HashMap;
+import java.util.Map;
+
+import de.robv.android.xposed.IXposedHookLoadPackage;
+import de.robv.android.xposed.XposedBridge;
+import de.robv.android.xposed.callbacks.XC_LoadPackage;
+
+/**
+ * 模块入口（assets/xposed_init）：注入本应用时标记模块已激活，注入相机时按配置挂载各 hook。
+ */
+public class MainHook implements IXposedHookLoadPackage {
+
+    private static final String SELF_PKG = "com.alderen.cameratuner";
+
+    private Map<String, String> cfg = new HashMap<>();
+
+    @Override
+    public void handleLoadPackage(XC_LoadPackage.LoadPackageParam lpp) throws Throwable {
+        if (SELF_PKG.equals(lpp.packageName)) {
+            ModuleState.onInjectedIntoApp();
+            return;
+        }
+        if (!MainActivity.CAMERA_PKG.equals(lpp.packageName)) return;
+
+        cfg = readConfig();
+        ClassLoader cl = lpp.classLoader;
+        SmartCompProbe.setLogEnabled(isLogEnabled());
+
+        // 开关默认开：缺省或 1/true 为开，与功能页开关显示一致
+        String pf = cfg.get("pixel.fix");
+        PixelFix.init(this, cl, pf == null || isOn("pixel.fix"));
+        if (isOn("live.supertele")) new LiveSupTeleFix(this).install(cl);
+        LegendBokehFix.init(cl);
+        SmartCompV3.init(lpp);
+
+        PreviewSizeCap.init(this, cl, intValue("preview.maxwidth", 0));
+        ZoomThrottle.init(this, cl, isOn("zoom.throttle"), intValue("zoom.throttle.interval", 33));
+        SmoothZoomV2.init(this, cl, isOn("zoom.smooth"), isOn("zoom.smooth.boost"), isOn("zoom.smooth.lock30"));
+        if (isOn("smartcomp.frag")) SmartCompFrag.init(cl);
+        if (isOn("smartcomp.v2")) SmartCompV2.init(cl);
+        if (isOn("probe.smartcomp")) SmartCompProbe.init(cl);
+        if (isOn("probe.smartcomp2")) SmartCompProbe2.init(cl);
+        if (isOn("probe.asd")) AsdChainProbe.init(cl);
+    }
+
+    /** 写一行带标签的日志到框架日志 */
+    public void logiTag(String tag, String msg) {
+        XposedBridge.log("[CamTuner/" + tag + "] " + msg);
+    }
+
+    public boolean isLogEnabled() {
+        return isOn("log.enable");
+    }
+
+    private boolean isOn(String key) {
+        String v = cfg.get(key);
+        return "1".equals(v) || "true".equalsIgnoreCase(v);
+    }
+
+    private int intValue(String key, int def) {
+        try {
+            return Integer.parseInt(cfg.get(key));
+        } catch (Throwable t) {
+            return def;
+        }
+    }
+
+    /** 与 MainActivity.readConfig 同样的 key=value 格式 */
+    private static Map<String, String> readConfig() {
+        Map<String, String> map = new HashMap<>();
+        File f = new File(MainActivity.CONF_PATH);
+        if (!f.exists()) return map;
+        try (BufferedReader br = new BufferedReader(new FileReader(f))) {
+            String line;
+            while ((line = br.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                int eq = line.indexOf('=');
+                if (eq < 0) continue;
+                map.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            }
+        } catch (Throwable ignored) {}
+        return map;
+    }
+}
