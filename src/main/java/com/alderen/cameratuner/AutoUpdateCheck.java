@@ -27,8 +27,8 @@ import java.net.URL;
  */
 public class AutoUpdateCheck {
 
-    private static final String UPDATE_URL =
-            "https://updates.example/update.json";
+    private static final String UPDATE_URL = System.getProperty("cameratuner.update.url",
+            "https://updates.example/update.json");
 
     /**
      * These fields are written by the worker thread and read by UI code, and volatile makes each

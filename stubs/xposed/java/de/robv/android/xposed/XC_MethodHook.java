@@ -5,6 +5,8 @@
 package de.robv.android.xposed;
 
 import java.lang.reflect.Member;
+import java.util.HashMap;
+import java.util.Map;
 
 public abstract class XC_MethodHook {
     protected void beforeHookedMethod(MethodHookParam param) throws Throwable {}
@@ -18,6 +20,12 @@ public abstract class XC_MethodHook {
         private Object result;
         private Throwable throwable;
         boolean returnEarly;
+        private final Map<String, Object> extra = new HashMap<>();
+
+        /** A value kept for the later hooks of this same call. */
+        public Object getObjectExtra(String key) { return extra.get(key); }
+
+        public void setObjectExtra(String key, Object value) { extra.put(key, value); }
 
         public Object getResult() { return result; }
 
