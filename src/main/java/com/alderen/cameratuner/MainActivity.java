@@ -504,7 +504,7 @@ public class MainActivity extends Activity {
      * overwrites an earlier one. A missing file yields an empty map, and a read error keeps
      * whatever was parsed before it.
      */
-    Map<String, String> readConfig() {
+    static Map<String, String> readConfig() {
         Map<String, String> map = new LinkedHashMap<>();
         File f = new File(CONF_PATH);
         if (!f.exists()) return map;

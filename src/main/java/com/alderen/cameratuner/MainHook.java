@@ -1,8 +1,5 @@
 package com.alderen.cameratuner;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,13 +24,12 @@ public class MainHook implements IXposedHookLoadPackage {
         }
         if (!MainActivity.CAMERA_PKG.equals(lpp.packageName)) return;
 
-        cfg = readConfig();
+        cfg = MainActivity.readConfig();
         ClassLoader cl = lpp.classLoader;
         SmartCompProbe.setLogEnabled(isLogEnabled());
 
         // 开关默认开：缺省或 1/true 为开，与功能页开关显示一致
-        String pf = cfg.get("pixel.fix");
-        PixelFix.init(this, cl, pf == null || isOn("pixel.fix"));
+        PixelFix.init(this, cl, cfg.get("pixel.fix") == null || isOn("pixel.fix"));
         if (isOn("live.supertele")) new LiveSupTeleFix(this).install(cl);
         LegendBokehFix.init(cl);
         SmartCompV3.init(lpp);
@@ -68,23 +64,5 @@ public class MainHook implements IXposedHookLoadPackage {
         } catch (Throwable t) {
             return def;
         }
-    }
-
-    /** 与 MainActivity.readConfig 同样的 key=value 格式 */
-    private static Map<String, String> readConfig() {
-        Map<String, String> map = new HashMap<>();
-        File f = new File(MainActivity.CONF_PATH);
-        if (!f.exists()) return map;
-        try (BufferedReader br = new BufferedReader(new FileReader(f))) {
-            String line;
-            while ((line = br.readLine()) != null) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                int eq = line.indexOf('=');
-                if (eq < 0) continue;
-                map.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
-            }
-        } catch (Throwable ignored) {}
-        return map;
     }
 }
