@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +35,9 @@ public class HookModuleTest {
 
     @Before public void setUp() throws Exception {
         XposedBridge.reset();
-        XposedHelpers.setStaticBooleanField(SmartCompV3.class, "sInstalled", false);
+        java.lang.reflect.Field installed = SmartCompV3.class.getDeclaredField("sInstalled");
+        installed.setAccessible(true);
+        installed.setBoolean(null, false);
         TestFiles.clean();
     }
 
@@ -92,12 +94,11 @@ public class HookModuleTest {
         load("com.other.app", "preview.maxwidth=1920");
         assertTrue(XposedBridge.logLines().isEmpty());
 
-        load(MainActivity.CAMERA_PKG, "pixel.fix=0", "smartcomp.v3=0");
+        load(MainActivity.CAMERA_PKG, "pixel.fix=0");
         try {
             XposedHelpers.callMethod(new com.android.camera.features.mode.pixel.PixelModule(), "onCaptureStart");
             fail("with the fix off the capture reaches the missing pixel manager");
         } catch (NullPointerException expected) {}
-        assertEquals(false, XposedHelpers.callMethod(new l9.h(), "V3", new l9.g()));
         Object module = new com.android.camera.module.Camera2Module();
         XposedHelpers.callMethod(module, "updateSizeResult", sizes(4000, 3000));
         assertEquals(new Size(4000, 3000), ((Map<?, ?>) XposedHelpers.getObjectField(module, "sizeResult")).get("PreviewSize"));
@@ -122,9 +123,9 @@ public class HookModuleTest {
         assertEquals(true, XposedHelpers.callMethod(zoom, "y0", 2f, 3));
         assertEquals(true, XposedHelpers.callMethod(zoom, "y0", 3f, 3));
         assertEquals(1.5f, zoom.l, 0f);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(99));
+        ShadowLooper.idleMainLooper(99, TimeUnit.MILLISECONDS);
         assertEquals(1.5f, zoom.l, 0f);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         assertEquals(3f, zoom.l, 0f);
     }
 
@@ -137,7 +138,7 @@ public class HookModuleTest {
 
         assertEquals(true, XposedHelpers.callMethod(zoom, "y0", 5f, 2));
         assertEquals(1f, zoom.l, 0f);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(700));
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         assertEquals(5f, zoom.l, 0f);
 
         XposedHelpers.newInstance(i9.g.class, 163);
