@@ -276,6 +276,12 @@ public class AppTest {
         click(a.pages[1], "2亿像素闪退修复");
         assertEquals("1", MainActivity.readConfig().get("pixel.fix"));
 
+        // The dual-bokeh pipeline switch also hands its unmount script to su.
+        click(a.pages[1], "启用人像双摄管线");
+        assertEquals("0", MainActivity.readConfig().get("legend.bokeh.pipeline"));
+        assertTrue(suLog().contains("touch \"$MOD/disable_dualbokeh\""));
+        assertEquals("人像双摄管线与 HAL 节点已热卸载", ShadowToast.getTextOfLatestToast());
+
         String[] mode = MainActivity.MODE_PRESETS[0];
         click(a.pages[1], mode[0]);
         assertTrue(TestFiles.read().contains("\nenable_mode=" + mode[1] + "\n"));
