@@ -22,10 +22,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.robv.android.xposed.IXposedHookLoadPackage;
 import de.robv.android.xposed.XposedBridge;
-import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +50,8 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTest {
 
+    private static Field running;
+
     @Before
     public void setUp() throws Exception {
         TestFiles.clean();
@@ -58,10 +59,15 @@ public class AppTest {
         ModuleState.frameworkActive = false;
         AutoUpdateCheck.checked = false;
         AutoUpdateCheck.hasUpdate = false;
-        Field running = AutoUpdateCheck.class.getDeclaredField("running");
+        running = AutoUpdateCheck.class.getDeclaredField("running");
         running.setAccessible(true);
         running.setBoolean(null, false);
         ShadowEnvironment.addExternalDir("/storage/emulated/0");
+    }
+
+    @After
+    public void tearDown() {
+        TestFiles.clean();
     }
 
     private static Context app() {
@@ -78,8 +84,8 @@ public class AppTest {
     /** Launches MainActivity and waits for its update check to end. */
     private static MainActivity launch() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 500 && !AutoUpdateCheck.checked; i++) Thread.sleep(10);
-        Thread.sleep(50);
+        // The check's thread clears running last, after it has posted its page refresh.
+        for (int i = 0; i < 500 && (!AutoUpdateCheck.checked || running.getBoolean(null)); i++) Thread.sleep(10);
         ShadowLooper.idleMainLooper();
         return a;
     }
@@ -123,18 +129,14 @@ public class AppTest {
         return true;
     }
 
+    /** The edit field in the row that shows rowText. */
     private static EditText fieldOf(View rowText) {
-        View v = rowText;
-        while (!(v instanceof ViewGroup) || !hasEdit((ViewGroup) v)) v = (View) v.getParent();
-        List<View> all = new ArrayList<>();
-        collect(v, all);
-        for (View e : all) if (e instanceof EditText) return (EditText) e;
-        return null;
-    }
-
-    private static boolean hasEdit(ViewGroup g) {
-        for (int i = 0; i < g.getChildCount(); i++) if (g.getChildAt(i) instanceof EditText) return true;
-        return false;
+        for (View v = rowText; ; v = (View) v.getParent()) {
+            if (!(v instanceof ViewGroup)) continue;
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (((ViewGroup) v).getChildAt(i) instanceof EditText) return (EditText) ((ViewGroup) v).getChildAt(i);
+            }
+        }
     }
 
     private static String suLog() throws Exception {
@@ -233,13 +235,7 @@ public class AppTest {
 
     @Test
     public void statusPageShowsEachStateFromItsSourceAndTheUpdateFromTheServer() throws Throwable {
-        String entry;
-        try (java.io.BufferedReader r = new java.io.BufferedReader(
-                new java.io.InputStreamReader(app().getAssets().open("xposed_init")))) {
-            entry = r.readLine().trim();
-        }
-        IXposedHookLoadPackage module = (IXposedHookLoadPackage) Class.forName(entry).getDeclaredConstructor().newInstance();
-        module.handleLoadPackage(new XC_LoadPackage.LoadPackageParam(app().getPackageName(), getClass().getClassLoader()));
+        TestFiles.loadModule(app().getPackageName());
         installCamera(MainActivity.EXPECTED_VERSION);
         UpdateServer.start();
         MainActivity a = launch();

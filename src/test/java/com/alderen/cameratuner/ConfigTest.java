@@ -2,6 +2,7 @@ package com.alderen.cameratuner;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class ConfigTest {
         TestFiles.clean();
         // Attached but not created: the config methods need a context, not the pages.
         activity = Robolectric.buildActivity(MainActivity.class).get();
+    }
+
+    @After
+    public void tearDown() {
+        TestFiles.clean();
     }
 
     @Test

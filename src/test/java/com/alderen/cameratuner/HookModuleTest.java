@@ -9,21 +9,16 @@ import static org.junit.Assert.fail;
 import android.util.Range;
 import android.util.Size;
 
-import de.robv.android.xposed.IXposedHookLoadPackage;
 import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.XposedHelpers;
-import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,16 +38,9 @@ public class HookModuleTest {
 
     @After public void tearDown() { TestFiles.clean(); }
 
-    /** Loads the module as the framework does: through assets/xposed_init. */
     private void load(String pkg, String... config) throws Throwable {
         TestFiles.config(config);
-        String entry;
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(
-                RuntimeEnvironment.getApplication().getAssets().open("xposed_init")))) {
-            entry = r.readLine().trim();
-        }
-        IXposedHookLoadPackage module = (IXposedHookLoadPackage) Class.forName(entry).getDeclaredConstructor().newInstance();
-        module.handleLoadPackage(new XC_LoadPackage.LoadPackageParam(pkg, getClass().getClassLoader()));
+        TestFiles.loadModule(pkg);
     }
 
     private static Map<Object, Object> sizes(int w, int h) {

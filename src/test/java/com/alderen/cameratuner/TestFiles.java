@@ -1,8 +1,15 @@
 package com.alderen.cameratuner;
 
+import de.robv.android.xposed.IXposedHookLoadPackage;
+import de.robv.android.xposed.callbacks.XC_LoadPackage;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 /** The config file lies at an absolute path, so each test starts from a clean one. */
@@ -22,5 +29,16 @@ final class TestFiles {
 
     static String read() throws IOException {
         return new String(Files.readAllBytes(new File(MainActivity.CONF_PATH).toPath()), "UTF-8");
+    }
+
+    /** Loads the module into pkg as the framework does: through assets/xposed_init. */
+    static void loadModule(String pkg) throws Throwable {
+        String entry;
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(
+                RuntimeEnvironment.getApplication().getAssets().open("xposed_init")))) {
+            entry = r.readLine().trim();
+        }
+        IXposedHookLoadPackage module = (IXposedHookLoadPackage) Class.forName(entry).getDeclaredConstructor().newInstance();
+        module.handleLoadPackage(new XC_LoadPackage.LoadPackageParam(pkg, TestFiles.class.getClassLoader()));
     }
 }
