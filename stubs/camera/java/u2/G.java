@@ -12,4 +12,6 @@ public class G {
     public boolean isSwitchOn(int mode) { return a && "ON".equals(value); }
 
     public String getComponentValue(int mode) { return value; }
+
+    public boolean j() { return a; }
 }

@@ -1,10 +1,11 @@
 package com.alderen.cameratuner;
 
+import android.util.Log;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import de.robv.android.xposed.IXposedHookLoadPackage;
-import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
 /**
@@ -44,9 +45,9 @@ public class MainHook implements IXposedHookLoadPackage {
         if (isOn("probe.asd")) AsdChainProbe.init(cl);
     }
 
-    /** 写一行带标签的日志到框架日志 */
+    /** 写一行带标签的日志到 Android 日志（Log.i） */
     public void logiTag(String tag, String msg) {
-        XposedBridge.log("[CamTuner/" + tag + "] " + msg);
+        Log.i(tag, msg);
     }
 
     public boolean isLogEnabled() {

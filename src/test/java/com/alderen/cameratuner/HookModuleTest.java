@@ -2,6 +2,7 @@ package com.alderen.cameratuner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -169,5 +170,25 @@ public class HookModuleTest {
         assertEquals(2.12f, request.f, 0f);
         assertEquals(1.4f, request.g, 0f);
         assertEquals(2, request.h);
+    }
+
+    @Test public void probesInstallAndLogEachProbedCall() throws Throwable {
+        load(MainActivity.CAMERA_PKG, "probe.smartcomp=1", "probe.smartcomp2=1", "probe.asd=1", "log.enable=1");
+        for (String line : XposedBridge.logLines()) assertFalse(line, line.contains("!!"));
+
+        XposedHelpers.callMethod(new com.android.camera.data.data.F(), "d0", 0xA3, new l9.g());
+        XposedHelpers.callMethod(new com.android.camera.data.data.F(), "Q", 0xA3);
+        com.android.camera.features.mode.ai.FragmentAi ai = new com.android.camera.features.mode.ai.FragmentAi();
+        XposedHelpers.callMethod(ai.d1, "a", com.android.camera.features.mode.ai.a.b.PAUSED);
+        XposedHelpers.callMethod(ai, "vt");
+        Object chain = XposedHelpers.newInstance(com.android.camera.module.interceptor.base.b.class);
+        XposedHelpers.callMethod(new com.android.camera.module.t(), "appendModuleExternalASD", chain);
+
+        List<String> log = XposedBridge.logLines();
+        assertTrue(log.contains("[STProbe] F.d0 进入 mode=163 caps=l9.g"));
+        assertTrue(log.contains("[STProbe] F.Q 进入 mode=163 getComponentValue=OFF"));
+        assertTrue(log.contains("[STSuspend] [startAiComposition] 计数=1 原因={PAUSED}"));
+        assertTrue(log.contains("[STAsd] ★ new ASDIinterceptorChain 创建了：" + chain));
+        assertTrue(log.contains("[STAsd] appendModuleExternalASD 返回，待创建的拦截器数=1"));
     }
 }
