@@ -190,5 +190,6 @@ public class HookModuleTest {
         assertTrue(log.contains("[STSuspend] [startAiComposition] 计数=1 原因={PAUSED}"));
         assertTrue(log.contains("[STAsd] ★ new ASDIinterceptorChain 创建了：" + chain));
         assertTrue(log.contains("[STAsd] appendModuleExternalASD 返回，待创建的拦截器数=1"));
+        assertEquals(1, log.stream().filter(line -> line.contains("已挂载 3 个")).count());
     }
 }
