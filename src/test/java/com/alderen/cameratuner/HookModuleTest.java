@@ -83,11 +83,12 @@ public class HookModuleTest {
         load("com.other.app", "preview.maxwidth=1920");
         assertTrue(XposedBridge.logLines().isEmpty());
 
-        load(MainActivity.CAMERA_PKG, "pixel.fix=0");
+        load(MainActivity.CAMERA_PKG, "pixel.fix=0", "smartcomp.v3=0");
         try {
             XposedHelpers.callMethod(new com.android.camera.features.mode.pixel.PixelModule(), "onCaptureStart");
             fail("with the fix off the capture reaches the missing pixel manager");
         } catch (NullPointerException expected) {}
+        assertEquals(false, XposedHelpers.callMethod(new l9.h(), "V3", new l9.g()));
         Object module = new com.android.camera.module.Camera2Module();
         XposedHelpers.callMethod(module, "updateSizeResult", sizes(4000, 3000));
         assertEquals(new Size(4000, 3000), ((Map<?, ?>) XposedHelpers.getObjectField(module, "sizeResult")).get("PreviewSize"));

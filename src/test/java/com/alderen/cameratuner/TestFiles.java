@@ -11,6 +11,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /** The config file lies at an absolute path, so each test starts from a clean one. */
 final class TestFiles {
@@ -22,6 +25,9 @@ final class TestFiles {
 
     static void config(String... lines) throws IOException {
         new File(MainActivity.CONF_DIR).mkdirs();
+        // On the phone /sdcard is the same storage, and SmartCompV3 reads the config through it.
+        Path sdcard = Paths.get("/sdcard");
+        if (!Files.exists(sdcard, LinkOption.NOFOLLOW_LINKS)) Files.createSymbolicLink(sdcard, Paths.get("/storage/emulated/0"));
         try (FileWriter w = new FileWriter(MainActivity.CONF_PATH)) {
             for (String line : lines) w.write(line + "\n");
         }
