@@ -196,6 +196,10 @@ public class AutoUpdateCheck {
                     if (n == 't') { sb.append('\t'); i += 2; continue; }
                     if (n == '"') { sb.append('"'); i += 2; continue; }
                     if (n == '\\') { sb.append('\\'); i += 2; continue; }
+                    if (n == '/') { sb.append('/'); i += 2; continue; }
+                    if (n == 'u' && i + 5 < json.length()) {
+                        sb.append((char) Integer.parseInt(json.substring(i + 2, i + 6), 16)); i += 6; continue;
+                    }
                 }
                 if (c == '"') break;
                 sb.append(c);

@@ -12,6 +12,7 @@ package com.alderen.cameratuner;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -131,6 +132,8 @@ public class BottomFadeView extends View {
         float offX = selfLoc[0] - srcLoc[0];
         float offY = selfLoc[1] - srcLoc[1];
 
+        // Cleared first, so transparent parts of the source do not keep the previous frame.
+        cache.eraseColor(Color.TRANSPARENT);
         cacheCanvas.save();
         // Scaling before translating means the translation is given in full-size pixels, so the
         // same offsets work for any DOWNSCALE.

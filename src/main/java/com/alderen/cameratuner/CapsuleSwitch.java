@@ -59,6 +59,7 @@ public class CapsuleSwitch extends View {
     /** 直接设定状态（不动画）；状态有变化时回调监听器。 */
     public void setCheckedImmediate(boolean v) {
         boolean changed = checked != v;
+        if (animator != null) animator.cancel();
         checked = v; progress = v ? 1f : 0f; invalidate();
         if (changed && listener != null) listener.onCheckedChanged(this, checked);
     }

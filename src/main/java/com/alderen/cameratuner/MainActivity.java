@@ -8,10 +8,12 @@
  */
 package com.alderen.cameratuner;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -72,8 +74,8 @@ public class MainActivity extends Activity {
     static final String CAMERA_PKG = "com.android.camera";
 
     /**
-     * Absolute path on shared storage; on API 30 and up, access depends on the all-files
-     * permission requested in requestStoragePermissionIfNeeded.
+     * Absolute path on shared storage; access depends on the permission requested in
+     * requestStoragePermissionIfNeeded (all-files access on API 30 and up).
      */
     static final String CONF_DIR  = "/storage/emulated/0/CameraTuner";
     static final String CONF_PATH = CONF_DIR + "/config.conf";
@@ -156,7 +158,8 @@ public class MainActivity extends Activity {
         try {
             // Requests dark status bar icons for the light background; any failure is swallowed.
             getWindow().getDecorView().setSystemUiVisibility(
-                android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                getWindow().getDecorView().getSystemUiVisibility()
+              | android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } catch (Throwable ignored) {}
 
         // Pages do not exist yet at this point; onResume, which follows onCreate, builds them.
@@ -460,25 +463,31 @@ public class MainActivity extends Activity {
             Process p = Runtime.getRuntime().exec(new String[]{"su", "-c", "id"});
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line = br.readLine();
+            br.close();
+            p.destroy();
             return line != null && line.contains("uid=0");
         } catch (Throwable t) {
             return false;
         }
     }
     /**
-     * Below API 30 this reports true without checking any runtime permission.
+     * Below API 30 this checks the runtime permission to write shared storage.
      */
     boolean hasStoragePerm() {
         if (Build.VERSION.SDK_INT >= 30) return Environment.isExternalStorageManager();
-        return true;
+        return checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
-     * Shows the dialog only on API 30 and up without all-files access; it tries the app-specific
-     * settings screen first and falls back to the general one if that fails.
+     * Below API 30 it asks for the write permission when missing. On API 30 and up without
+     * all-files access it shows the dialog, which tries the app-specific settings screen first and
+     * falls back to the general one if that fails.
      */
     void requestStoragePermissionIfNeeded() {
-        if (Build.VERSION.SDK_INT < 30) return;
+        if (Build.VERSION.SDK_INT < 30) {
+            if (!hasStoragePerm()) requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            return;
+        }
         if (Environment.isExternalStorageManager()) return;
         new AlertDialog.Builder(this)
             .setTitle("需要文件访问权限")
@@ -671,18 +680,19 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Runs "su -c cmd" and waits for it to exit on the calling thread, ignoring any failure. Then
-     * it hands after to the UI thread, where runOnUiThread runs it at once if already called from
-     * there.
+     * Runs "su -c cmd" on a new thread and waits there for it to exit, ignoring any failure. Then
+     * it hands after to the UI thread.
      */
-    void execRootAsync(String cmd, final Runnable after) {
-        try {
-            Process p = Runtime.getRuntime().exec(new String[]{"su", "-c", cmd});
-            p.waitFor();
-        } catch (Throwable ignored) {}
+    void execRootAsync(final String cmd, final Runnable after) {
+        new Thread(new Runnable() { public void run() {
+            try {
+                Process p = Runtime.getRuntime().exec(new String[]{"su", "-c", cmd});
+                p.waitFor();
+            } catch (Throwable ignored) {}
 
-        runOnUiThread(new Runnable() { public void run() {
-            if (after != null) after.run();
-        }});
+            runOnUiThread(new Runnable() { public void run() {
+                if (after != null) after.run();
+            }});
+        }}).start();
     }
 }

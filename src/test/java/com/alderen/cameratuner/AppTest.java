@@ -1,11 +1,14 @@
 package com.alderen.cameratuner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.ComponentName;
@@ -13,12 +16,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -111,13 +120,33 @@ public class AppTest {
         return null;
     }
 
-    /** Taps the view showing text, through its nearest ancestor that takes clicks. */
-    static void click(View root, String text) {
+    /** The view showing text, or its nearest ancestor that takes clicks. */
+    static View clickable(View root, String text) {
         View v = text(root, text);
         assertNotNull("no view shows " + text, v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        return v;
+    }
+
+    /** Taps the view showing text, through its nearest ancestor that takes clicks. */
+    static void click(View root, String text) {
+        clickable(root, text).performClick();
         idle();
+    }
+
+    /** Waits for a su command's thread to post its toast. */
+    private static String awaitToast() throws Exception {
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Bitmap drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 
     private static View dialog() {
@@ -199,9 +228,11 @@ public class AppTest {
         click(a.navBar, "≡");
         click(a.navBar, "重启相机");
         assertFalse(a.navBar.isDrawerOpen());
-        click(dialog(), "重启");
+        // su runs off the UI thread, so the tap returns before its toast.
+        clickable(dialog(), "重启").performClick();
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals("相机已结束", awaitToast());
         assertTrue(suLog().contains("am force-stop " + MainActivity.CAMERA_PKG + "\n"));
-        assertEquals("相机已结束", ShadowToast.getTextOfLatestToast());
 
         click(a.navBar, "≡");
         click(a.navBar, "打开相机");
@@ -231,6 +262,19 @@ public class AppTest {
         ShadowAlertDialog.reset();
         click(a.pages[0], "● 未授权（点击授权）");
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Below API 30 the runtime write permission counts, and is asked for when missing.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            assertFalse(a.hasStoragePerm());
+            a.requestStoragePermissionIfNeeded();
+            assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -275,8 +319,8 @@ public class AppTest {
         // The dual-bokeh pipeline switch also hands its unmount script to su.
         click(a.pages[1], "启用人像双摄管线");
         assertEquals("0", MainActivity.readConfig().get("legend.bokeh.pipeline"));
+        assertEquals("人像双摄管线与 HAL 节点已热卸载", awaitToast());
         assertTrue(suLog().contains("touch \"$MOD/disable_dualbokeh\""));
-        assertEquals("人像双摄管线与 HAL 节点已热卸载", ShadowToast.getTextOfLatestToast());
 
         String[] mode = MainActivity.MODE_PRESETS[0];
         click(a.pages[1], mode[0]);
@@ -284,6 +328,38 @@ public class AppTest {
         click(a.pages[1], mode[0]);
         assertTrue(TestFiles.read().contains("\n# enable_mode=" + mode[1] + "\n"));
         assertEquals("已隐藏：" + MainActivity.shortName(mode[1]), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void glassCopyAndSwitchDrawOnlyTheirCurrentState() throws Exception {
+        // The glass bar's copy is cleared on each refresh, so a source that turns transparent
+        // leaves nothing of its last frame.
+        final View source = new View(app());
+        source.setBackgroundColor(Color.RED);
+        BottomFadeView glass = new BottomFadeView(app());
+        glass.setSourceProvider(new BottomFadeView.SourceProvider() {
+            public View getSource() { return source; }
+        });
+        FrameLayout host = new FrameLayout(app());
+        host.addView(source, 600, 600);
+        host.addView(glass, 600, 600);
+        host.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        host.layout(0, 0, 600, 600);
+        assertEquals(Color.RED, drawn(glass).getPixel(300, 30));
+        source.setBackground(null);
+        glass.refresh();
+        assertEquals(0, Color.alpha(drawn(glass).getPixel(300, 30)));
+
+        // Setting a switch at once stops its running animation, so the thumb stays off.
+        CapsuleSwitch sw = new CapsuleSwitch(app());
+        sw.measure(View.MeasureSpec.makeMeasureSpec(104, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
+        sw.layout(0, 0, 104, 64);
+        sw.setChecked(true);
+        sw.setCheckedImmediate(false);
+        idle();
+        assertEquals(0xFFE3E3E8, drawn(sw).getPixel(104 - 32, 32));
     }
 
     @Test
