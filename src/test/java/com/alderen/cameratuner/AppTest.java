@@ -10,9 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.AppOpsManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -79,7 +79,7 @@ public class AppTest {
         TestFiles.clean();
     }
 
-    private static Context app() {
+    private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -267,7 +267,7 @@ public class AppTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             assertFalse(a.hasStoragePerm());
             a.requestStoragePermissionIfNeeded();
             assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
