@@ -111,7 +111,7 @@ public final class LegendBokehFix {
      * A failed lookup leaves the field null, and the lookup is retried on the next call.
      */
     private static Class<?> sClsRepo;
-    private static Class<?> sClsY;
+    private static Class<?> sClsW;
     private static Method sMethodD;
 
     /**
@@ -244,8 +244,8 @@ public final class LegendBokehFix {
         // follow the fixed 23, 35, 50, 75, 120 order regardless of the set's order.
         try {
             Class<?> clsG = XposedHelpers.findClassIfExists("l9.g", cl);
-            Class<?> clsShA = XposedHelpers.findClassIfExists("sh.b", cl);
-            if (clsG == null || clsShA == null) {
+            Class<?> clsShB = XposedHelpers.findClassIfExists("sh.b", cl);
+            if (clsG == null || clsShB == null) {
                 log("l9.g or sh.b not found"); return;
             }
             XposedHelpers.findAndHookMethod(clsG, "o", new XC_MethodHook() {
@@ -258,17 +258,17 @@ public final class LegendBokehFix {
                         ArrayList<Object> full = new ArrayList<>(6);
                         // The code-1000 entry always comes first, with zero floats and maxA 0, so
                         // makeBokehInfo gives it empty aperture and map fields.
-                        full.add(makeBokehInfo(clsShA, 0f, 0f, 0f, 1000, 0f));
+                        full.add(makeBokehInfo(clsShB, 0f, 0f, 0f, 1000, 0f));
                         if (sEnabledFocals.contains(23))
-                            full.add(makeBokehInfo(clsShA, 1.0f, 1.0f, 23f, 5, 2.0f));
+                            full.add(makeBokehInfo(clsShB, 1.0f, 1.0f, 23f, 5, 2.0f));
                         if (sEnabledFocals.contains(35))
-                            full.add(makeBokehInfo(clsShA, 1.48f, 1.48f, 35f, 7, 2.0f));
+                            full.add(makeBokehInfo(clsShB, 1.48f, 1.48f, 35f, 7, 2.0f));
                         if (sEnabledFocals.contains(50))
-                            full.add(makeBokehInfo(clsShA, 2.12f, 2.12f, 50f, 2, 1.4f));
+                            full.add(makeBokehInfo(clsShB, 2.12f, 2.12f, 50f, 2, 1.4f));
                         if (sEnabledFocals.contains(75))
-                            full.add(makeBokehInfo(clsShA, 3.18f, 3.18f, 75f, 3, 1.4f));
+                            full.add(makeBokehInfo(clsShB, 3.18f, 3.18f, 75f, 3, 1.4f));
                         if (sEnabledFocals.contains(120))
-                            full.add(makeBokehInfo(clsShA, 4.97f, 4.97f, 120f, 4, 2.0f));
+                            full.add(makeBokehInfo(clsShB, 4.97f, 4.97f, 120f, 4, 2.0f));
                         XposedHelpers.setObjectField(result, "i", full);
                         if (cfgDump) log("l9.g.o() injected sh.a.i (1000 / 23 / 35 / 50 / 75 / 120mm)");
                     } catch (Throwable t) {
@@ -287,8 +287,8 @@ public final class LegendBokehFix {
      * non-null. Any missing field or constructor throws to the caller, whose catch drops the whole
      * injected list.
      */
-    private static Object makeBokehInfo(Class<?> clsShA, float a, float b, float c, int code, float maxA) throws Throwable {
-        Object o = XposedHelpers.newInstance(clsShA);
+    private static Object makeBokehInfo(Class<?> clsShB, float a, float b, float c, int code, float maxA) throws Throwable {
+        Object o = XposedHelpers.newInstance(clsShB);
         XposedHelpers.setFloatField(o, "a", a);
         XposedHelpers.setFloatField(o, "b", b);
         XposedHelpers.setFloatField(o, "c", c);
@@ -298,13 +298,13 @@ public final class LegendBokehFix {
         XposedHelpers.setObjectField(o, "f", f);
         XposedHelpers.setIntField(o, "g", code);
         // h: 光圈档位列表，i: code → maxA；仅 maxA > 0 时填充
-        ArrayList<Float> zoomList = new ArrayList<>();
+        ArrayList<Float> apertures = new ArrayList<>();
         HashMap<Integer, Float> maxAp = new HashMap<>();
         if (maxA > 0f) {
-            for (float ap : BOKEH_APERTURES) zoomList.add(Float.valueOf(ap));
+            for (float ap : BOKEH_APERTURES) apertures.add(Float.valueOf(ap));
             maxAp.put(code, Float.valueOf(maxA));
         }
-        XposedHelpers.setObjectField(o, "h", zoomList);
+        XposedHelpers.setObjectField(o, "h", apertures);
         XposedHelpers.setObjectField(o, "i", maxAp);
         return o;
     }
@@ -332,8 +332,8 @@ public final class LegendBokehFix {
     private static boolean isLegendMode(ClassLoader cl) {
         try {
             if (sClsRepo == null) sClsRepo = XposedHelpers.findClass("g2.a", cl);
-            if (sClsY == null) sClsY = XposedHelpers.findClass("u2.W", cl);
-            if (sMethodD == null) sMethodD = sClsY.getDeclaredMethod("D", int.class);
+            if (sClsW == null) sClsW = XposedHelpers.findClass("u2.W", cl);
+            if (sMethodD == null) sMethodD = sClsW.getDeclaredMethod("D", int.class);
             Object repo = XposedHelpers.callStaticMethod(sClsRepo, "g");
             if (repo == null) return false;
             Object mode = sMethodD.invoke(repo, XposedHelpers.getIntField(repo, "u"));
@@ -599,11 +599,11 @@ public final class LegendBokehFix {
      * screen gets a bitmap 1.5 times larger in each dimension. A missing asset or a failed decode
      * returns null and caches nothing, so the next call retries.
      */
-    private static Bitmap getOrLoadLensBitmap(String numKey, Resources targetRes) {
-        Bitmap cached = sLensBmps.get(numKey);
+    private static Bitmap getOrLoadLensBitmap(String focalCode, Resources targetRes) {
+        Bitmap cached = sLensBmps.get(focalCode);
         if (cached != null && !cached.isRecycled()) return cached;
 
-        String path = customAssetPath(numKey);
+        String path = customAssetPath(focalCode);
         if (path == null) return null;
         try (InputStream is = LegendBokehFix.class.getResourceAsStream(path)) {
             if (is == null) {
@@ -615,7 +615,7 @@ public final class LegendBokehFix {
             opts.inTargetDensity = targetRes.getDisplayMetrics().densityDpi;
             opts.inScaled = true;
             Bitmap bm = BitmapFactory.decodeStream(is, null, opts);
-            if (bm != null) sLensBmps.put(numKey, bm);
+            if (bm != null) sLensBmps.put(focalCode, bm);
             return bm;
         } catch (Throwable t) {
             log("load " + path + " err: " + t);
@@ -807,16 +807,16 @@ public final class LegendBokehFix {
     }
 
     /** 注入 session 参数 / dump 日志 */
-    private static void patchSessionParams(ClassLoader cl, Object a) throws Throwable {
+    private static void patchSessionParams(ClassLoader cl, Object session) throws Throwable {
         // Walks the argument reflectively. K0() gives a holder whose field b receives parameters
         // and whose field a supplies the z2 and A2 ints, while c() gives the object passed to
-        // l9.h.z3. A null holder or a null b aborts both injection and dump.
-        Object a6 = XposedHelpers.callMethod(a, "K0");
-        if (a6 == null) return;
-        Object b = XposedHelpers.getObjectField(a6, "b");
-        Object a5 = XposedHelpers.getObjectField(a6, "a");
-        Object dVar = XposedHelpers.callMethod(a, "c");
-        if (b == null) return;
+        // l9.h.z3. A null holder or a null paramBuilder aborts both injection and dump.
+        Object holder = XposedHelpers.callMethod(session, "K0");
+        if (holder == null) return;
+        Object paramBuilder = XposedHelpers.getObjectField(holder, "b");
+        Object roleSource = XposedHelpers.getObjectField(holder, "a");
+        Object z3Arg = XposedHelpers.callMethod(session, "c");
+        if (paramBuilder == null) return;
 
         boolean bokehActive = isBokehActive(cl);
 
@@ -825,35 +825,36 @@ public final class LegendBokehFix {
             Class<?> clsZ0 = XposedHelpers.findClassIfExists("ia.z0", cl);
             Class<?> clsH = XposedHelpers.findClassIfExists("l9.h", cl);
 
-            // 查找 b 上两参数的 a(key, value) 方法
-            Method aM = null;
-            // Only methods declared directly on the runtime class of b are searched, and the first
-            // two-parameter a in reflection order is used. Without one, no parameter is injected.
-            for (Method m : b.getClass().getDeclaredMethods()) {
+            // 查找 paramBuilder 上两参数的 a(key, value) 方法
+            Method putMethod = null;
+            // Only methods declared directly on the runtime class of paramBuilder are searched, and
+            // the first two-parameter a in reflection order is used. Without one, no parameter is
+            // injected.
+            for (Method m : paramBuilder.getClass().getDeclaredMethods()) {
                 if ("a".equals(m.getName()) && m.getParameterTypes().length == 2) {
-                    aM = m; aM.setAccessible(true); break;
+                    putMethod = m; putMethod.setAccessible(true); break;
                 }
             }
-            if (aM != null && clsZ0 != null && a5 != null) {
+            if (putMethod != null && clsZ0 != null && roleSource != null) {
                 // Each key is a static field of ia.z0. Method.invoke boxes the values, so 61
                 // becomes an Integer and the F.d() value a Byte.
                 Object key1 = XposedHelpers.getStaticObjectField(clsZ0, "G");
-                int p1Val = XposedHelpers.getIntField(a5, "z2");
-                if (p1Val <= 0) {
-                    p1Val = 61; // z2 无效时回退 0x3D
+                int bokehRole = XposedHelpers.getIntField(roleSource, "z2");
+                if (bokehRole <= 0) {
+                    bokehRole = 61; // z2 无效时回退 0x3D
                 }
-                aM.invoke(b, key1, p1Val);
+                putMethod.invoke(paramBuilder, key1, bokehRole);
 
-                if (clsH != null && dVar != null) {
+                if (clsH != null && z3Arg != null) {
                     try {
                         // The second key is added only when l9.h.z3 returns true. A null return
                         // throws on unboxing and, like any other failure here, is skipped without
                         // a log line.
-                        Boolean hasSuperTele = (Boolean) XposedHelpers.callStaticMethod(clsH, "z3", dVar);
+                        Boolean hasSuperTele = (Boolean) XposedHelpers.callStaticMethod(clsH, "z3", z3Arg);
                         if (hasSuperTele) {
                             Object key2 = XposedHelpers.getStaticObjectField(clsZ0, "H");
-                            Object val2 = XposedHelpers.getIntField(a5, "A2");
-                            aM.invoke(b, key2, val2);
+                            Object val2 = XposedHelpers.getIntField(roleSource, "A2");
+                            putMethod.invoke(paramBuilder, key2, val2);
                         }
                     } catch (Throwable t) { /* ignore */ }
                 }
@@ -867,23 +868,23 @@ public final class LegendBokehFix {
                         // string throws and leaves the third key unset.
                         byte camByte = (byte) Integer.parseInt(camStr);
                         Object key3 = XposedHelpers.getStaticObjectField(clsZ0, "L");
-                        aM.invoke(b, key3, Byte.valueOf(camByte));
+                        putMethod.invoke(paramBuilder, key3, Byte.valueOf(camByte));
                     }
                 } catch (Throwable t) { /* ignore */ }
 
-                if (cfgDump) log("session patched (bokehOn=true): BOKEH_ROLE=" + p1Val);
+                if (cfgDump) log("session patched (bokehOn=true): BOKEH_ROLE=" + bokehRole);
             }
         }
 
         // dump log
         if (cfgDump) {
-            // Dumping runs whether or not injection happened, and it reads the map in field b of b
-            // afterwards, so injected keys appear in the output. String keys print directly,
-            // others through their b() method, falling back to String.valueOf on failure. Byte
-            // arrays print only as their length.
+            // Dumping runs whether or not injection happened, and it reads the map in field b of
+            // paramBuilder afterwards, so injected keys appear in the output. String keys print
+            // directly, others through their b() method, falling back to String.valueOf on
+            // failure. Byte arrays print only as their length.
             @SuppressWarnings("unchecked")
             HashMap<Object, Object> params =
-                    (HashMap<Object, Object>) XposedHelpers.getObjectField(b, "b");
+                    (HashMap<Object, Object>) XposedHelpers.getObjectField(paramBuilder, "b");
             if (params == null) return;
             StringBuilder sb = new StringBuilder("sessionParams(bokehOn=" + bokehActive + ", n=" + params.size() + "): ");
             for (Map.Entry<Object, Object> e : params.entrySet()) {
@@ -954,9 +955,9 @@ public final class LegendBokehFix {
         // custom-only panels. A failure in either of the first two stages returns early and skips
         // everything after it, since later forwarding needs nativeY6k; each later stage fails
         // independently.
-        boolean isLeicaShader   = "leica".equals(cfgCardStyle);
-        boolean isCustomShader  = "custom".equals(cfgCardStyle);
-        if (!isLeicaShader && !isCustomShader) return;
+        boolean isLeicaStyle   = "leica".equals(cfgCardStyle);
+        boolean isCustomStyle  = "custom".equals(cfgCardStyle);
+        if (!isLeicaStyle && !isCustomStyle) return;
         try {
             // Both styles force the leica value for the res_type_debug key only, after the
             // original runs; other keys keep their normal results.
@@ -1013,7 +1014,7 @@ public final class LegendBokehFix {
         } catch (Throwable t) { log("hookLegendCardStyle T3.a.R5 err: " + t); }
 
         // The leica style stops here, and everything below applies only to custom.
-        if (!isCustomShader) return;
+        if (!isCustomStyle) return;
         // 以下仅 custom 生效
         try {
             // Forwards by method name and argument list to nativeY6k, so each hooked Gu.b method
@@ -1073,17 +1074,17 @@ public final class LegendBokehFix {
             Class<?> a9Cls = XposedHelpers.findClass("A9.j", cl);
             // Each of these three instances is allocated once without a constructor and returned
             // from every call of its A9.j method, before the original can run.
-            Object cavQ = allocateInstance(XposedHelpers.findClass("r9.q", cl));
-            Object cavO = allocateInstance(XposedHelpers.findClass("r9.o", cl));
-            Object cavY = allocateInstance(XposedHelpers.findClass("r9.y", cl));
+            Object nativeR9q = allocateInstance(XposedHelpers.findClass("r9.q", cl));
+            Object nativeR9o = allocateInstance(XposedHelpers.findClass("r9.o", cl));
+            Object nativeR9y = allocateInstance(XposedHelpers.findClass("r9.y", cl));
             XposedHelpers.findAndHookMethod(a9Cls, "a", new XC_MethodHook() {
-                @Override protected void beforeHookedMethod(MethodHookParam p) { p.setResult(cavQ); }
+                @Override protected void beforeHookedMethod(MethodHookParam p) { p.setResult(nativeR9q); }
             });
             XposedHelpers.findAndHookMethod(a9Cls, "e", new XC_MethodHook() {
-                @Override protected void beforeHookedMethod(MethodHookParam p) { p.setResult(cavO); }
+                @Override protected void beforeHookedMethod(MethodHookParam p) { p.setResult(nativeR9o); }
             });
             XposedHelpers.findAndHookMethod(a9Cls, "n", new XC_MethodHook() {
-                @Override protected void beforeHookedMethod(MethodHookParam p) { p.setResult(cavY); }
+                @Override protected void beforeHookedMethod(MethodHookParam p) { p.setResult(nativeR9y); }
             });
 
             // r2.a.j / J4.z.run / b0.updateView4Normal / Gn.b.invoke 共用一个作用域 hook

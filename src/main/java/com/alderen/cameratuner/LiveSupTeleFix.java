@@ -36,22 +36,22 @@ public class LiveSupTeleFix {
 
     public boolean install(ClassLoader cl) {
         try {
-            Class<?> cKz = XposedHelpers.findClassIfExists("r2.C", cl);
-            if (cKz == null) { loge("类 r2.C 不存在，跳过"); return false; }
+            Class<?> cls = XposedHelpers.findClassIfExists("r2.C", cl);
+            if (cls == null) { loge("类 r2.C 不存在，跳过"); return false; }
 
-            XposedHelpers.findAndHookMethod(cKz, "o", int.class, boolean.class, new XC_MethodHook() {
+            XposedHelpers.findAndHookMethod(cls, "o", int.class, boolean.class, new XC_MethodHook() {
                 @Override protected void beforeHookedMethod(MethodHookParam param) {
                     try {
-                        int mode = (Integer) param.args[0];
-                        boolean z = (Boolean) param.args[1];
-                        if (!z) return;                      // 只处理 z=true
-                        if ((mode & MUTEX_BIT_SUPER_TELE) == 0) return; // 不含超级长焦比特的原样通过
+                        int type = (Integer) param.args[0];
+                        boolean flag = (Boolean) param.args[1];
+                        if (!flag) return;                   // 只处理 flag=true
+                        if ((type & MUTEX_BIT_SUPER_TELE) == 0) return; // 不含超级长焦比特的原样通过
                         // Only bit 0x8 is cleared and every other bit is kept, so type 0xA becomes
                         // 0x2.
-                        int newMode = mode & ~MUTEX_BIT_SUPER_TELE;
-                        param.args[0] = newMode;
-                        logi("拦截超级长焦互斥：type=0x" + Integer.toHexString(mode)
-                                + " -> 0x" + Integer.toHexString(newMode));
+                        int newType = type & ~MUTEX_BIT_SUPER_TELE;
+                        param.args[0] = newType;
+                        logi("拦截超级长焦互斥：type=0x" + Integer.toHexString(type)
+                                + " -> 0x" + Integer.toHexString(newType));
                     } catch (Throwable t) {
                         loge("o() 处理异常: " + t);
                     }
@@ -59,7 +59,7 @@ public class LiveSupTeleFix {
             });
 
             // 兜底：isSwitchOn 为 false 但组件值为 ON 时放行
-            XposedHelpers.findAndHookMethod(cKz, "isSwitchOn", int.class, new XC_MethodHook() {
+            XposedHelpers.findAndHookMethod(cls, "isSwitchOn", int.class, new XC_MethodHook() {
                 @Override protected void afterHookedMethod(MethodHookParam param) {
                     try {
                         // A true result is never overridden, so this hook can only turn a false or

@@ -76,8 +76,8 @@ final class SmartCompProbe {
                             Object caps = p.args[1];
                             // Only the runtime class name of the second argument is logged, or
                             // "null", never its contents.
-                            String caps_name = caps == null ? "null" : caps.getClass().getName();
-                            log("F.d0 进入 mode=" + mode + " caps=" + caps_name);
+                            String capsName = caps == null ? "null" : caps.getClass().getName();
+                            log("F.d0 进入 mode=" + mode + " caps=" + capsName);
                         } catch (Throwable t) { log("F.d0 before 异常 " + t); }
                     }
                     @Override
@@ -176,13 +176,13 @@ final class SmartCompProbe {
 
     // ================= V1 智构图 Fragment（v1.a） =================
 
-    private static final String V1_RF = "com.android.camera.fragment.smartComposition.v1.a";
+    private static final String V1_FRAGMENT = "com.android.camera.fragment.smartComposition.v1.a";
 
     // ---------- 5. v1.a.dp() ----------
     private static void probeV1_dp(ClassLoader cl) {
         try {
             XposedHelpers.findAndHookMethod(
-                V1_RF, cl, "dp",
+                V1_FRAGMENT, cl, "dp",
                 new XC_MethodHook() {
                     @Override
                     protected void beforeHookedMethod(MethodHookParam p) {
@@ -211,7 +211,7 @@ final class SmartCompProbe {
     private static void probeV1_ps(ClassLoader cl) {
         try {
             XposedHelpers.findAndHookMethod(
-                V1_RF, cl, "ps",
+                V1_FRAGMENT, cl, "ps",
                 new XC_MethodHook() {
                     @Override
                     protected void beforeHookedMethod(MethodHookParam p) {
@@ -232,7 +232,7 @@ final class SmartCompProbe {
     private static void probeV1_initView(ClassLoader cl) {
         try {
             XposedHelpers.findAndHookMethod(
-                V1_RF, cl, "initView",
+                V1_FRAGMENT, cl, "initView",
                 View.class,
                 new XC_MethodHook() {
                     @Override
@@ -254,7 +254,7 @@ final class SmartCompProbe {
     private static void probeV1_pae(ClassLoader cl) {
         try {
             XposedHelpers.findAndHookMethod(
-                V1_RF, cl, "provideAnimateElement",
+                V1_FRAGMENT, cl, "provideAnimateElement",
                 int.class, List.class, int.class,
                 new XC_MethodHook() {
                     @Override

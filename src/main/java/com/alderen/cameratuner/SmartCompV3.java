@@ -84,13 +84,13 @@ public final class SmartCompV3 {
                 while ((line = br.readLine()) != null) {
                     line = line.trim();
                     if (line.startsWith("#") || line.isEmpty()) continue;
-                    int eq2 = line.indexOf('=');
+                    int eq = line.indexOf('=');
                     // Skips lines with no '=' and lines that start with it. For "smartcomp.v3 = 0"
                     // the key trims to smartcomp.v3 and the value to 0. The first matching line
                     // wins over later duplicates.
-                    if (eq2 <= 0) continue;
-                    if (line.substring(0, eq2).trim().equals(key))
-                        return line.substring(eq2 + 1).trim();
+                    if (eq <= 0) continue;
+                    if (line.substring(0, eq).trim().equals(key))
+                        return line.substring(eq + 1).trim();
                 }
             } finally { br.close(); }
         } catch (Throwable ig) {}

@@ -103,9 +103,9 @@ public final class SmoothZoomV2 {
             // options are on.
             Range<Integer> r = boostOn ? BOOST_RANGE : CAPTURE_RANGE;
             try {
-                Class<?> j0c = XposedHelpers.findClassIfExists("l9.n0", cl);
-                if (j0c != null) {
-                    XposedBridge.hookAllMethods(j0c, "d0", new XC_MethodHook() {
+                Class<?> n0Cls = XposedHelpers.findClassIfExists("l9.n0", cl);
+                if (n0Cls != null) {
+                    XposedBridge.hookAllMethods(n0Cls, "d0", new XC_MethodHook() {
                         @Override protected void beforeHookedMethod(MethodHookParam p) {
                             try {
                                 if (p.args.length < 2 || p.args[1] == null) return;
