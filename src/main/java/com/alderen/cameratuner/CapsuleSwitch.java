@@ -105,10 +105,10 @@ public class CapsuleSwitch extends View {
         // Each ARGB channel is interpolated linearly and truncated; at t = 0.5 from the grey track
         // to the default accent, red is 227 + (232 - 227) * 0.5 = 229.5, truncated to 229, and
         // alpha stays 255.
-        int ar = Color.alpha(a), ag = Color.red(a), ab = Color.blue(a), agn = Color.green(a);
-        int br = Color.alpha(b), bg = Color.red(b), bb = Color.blue(b), bgn = Color.green(b);
-        int oa = (int) (ar + (br - ar) * t), or = (int) (ag + (bg - ag) * t);
-        int og = (int) (agn + (bgn - agn) * t), ob = (int) (ab + (bb - ab) * t);
+        int aa = Color.alpha(a), ar = Color.red(a), ab = Color.blue(a), ag = Color.green(a);
+        int ba = Color.alpha(b), br = Color.red(b), bb = Color.blue(b), bg = Color.green(b);
+        int oa = (int) (aa + (ba - aa) * t), or = (int) (ar + (br - ar) * t);
+        int og = (int) (ag + (bg - ag) * t), ob = (int) (ab + (bb - ab) * t);
         return Color.argb(oa, or, og, ob);
     }
 

@@ -954,16 +954,16 @@ public class FunctionPage {
         Map<String, String> cfg = mainActivity.readConfig();
         final String curRemap = cfg.get("zoom_remap");
         final ZoomPresets.Preset device = ZoomPresets.current();
-        String curCycle = cfg.get("zoom_drop");
-        final ZoomPresets.Preset selected0 = ZoomPresets.byDevice(cfg.get("zoom.preset"));
+        String curDrop = cfg.get("zoom_drop");
+        final ZoomPresets.Preset storedPreset = ZoomPresets.byDevice(cfg.get("zoom.preset"));
         // The stored preset only counts if both current remap and drop strings still match it;
         // editing the fields by hand drops it.
-        ZoomPresets.Preset selected = (selected0 != null && ZoomPresets.matchesBoth(curRemap, curCycle, selected0)) ? selected0 : null;
+        ZoomPresets.Preset selected = (storedPreset != null && ZoomPresets.matchesBoth(curRemap, curDrop, storedPreset)) ? storedPreset : null;
         // Otherwise the first preset in ALL that matches both strings is taken, but only when a
         // remap is set at all.
         if (selected == null && curRemap != null && !curRemap.trim().isEmpty()) {
             for (ZoomPresets.Preset p : ZoomPresets.ALL) {
-                if (ZoomPresets.matchesBoth(curRemap, curCycle, p)) {
+                if (ZoomPresets.matchesBoth(curRemap, curDrop, p)) {
                     selected = p;
                     break;
                 }
@@ -1040,15 +1040,15 @@ public class FunctionPage {
     private void showPresetDialog(final MainActivity mainActivity, final ZoomPresets.Preset device) {
         Map<String, String> cfg = mainActivity.readConfig();
         String curRemap = cfg.get("zoom_remap");
-        String curCycle = cfg.get("zoom_drop");
+        String curDrop = cfg.get("zoom_drop");
         // Same rule as the row: the stored preset is kept only while the current remap and drop
         // strings match it.
         ZoomPresets.Preset selected = ZoomPresets.byDevice(cfg.get("zoom.preset"));
         // A stale preset is dropped here before the search through ALL.
-        if (selected != null && !ZoomPresets.matchesBoth(curRemap, curCycle, selected)) selected = null;
+        if (selected != null && !ZoomPresets.matchesBoth(curRemap, curDrop, selected)) selected = null;
         if (selected == null && curRemap != null && !curRemap.trim().isEmpty()) {
             for (ZoomPresets.Preset p : ZoomPresets.ALL) {
-                if (ZoomPresets.matchesBoth(curRemap, curCycle, p)) {
+                if (ZoomPresets.matchesBoth(curRemap, curDrop, p)) {
                     selected = p;
                     break;
                 }

@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
         // 胶囊以 clip 为渲染宿主，与背景、页同坐标系
         nv.attachRenderHost(clip);
         nv.setOnTabSelectedListener(new GlassNavView.OnTabSelectedListener() {
-            public void onTabSelected(int index, boolean palaceEntry) {
+            public void onTabSelected(int index, boolean fromDrag) {
                 // A different tab slides there with animation; tapping the current tab only
                 // reapplies the highlight and settles the pill back on it.
                 if (index != currentTab) {
