@@ -134,7 +134,7 @@ public class AutoUpdateCheck {
             int code = conn.getResponseCode();
             // Any status other than 200 returns null, which run treats the same as a network
             // failure.
-            if (code != 200) return null;
+            if (code != HttpURLConnection.HTTP_OK) return null;
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     conn.getInputStream(), "UTF-8"));
             StringBuilder sb = new StringBuilder();
@@ -217,7 +217,7 @@ public class AutoUpdateCheck {
         try {
             PackageInfo info = activity.getPackageManager()
                     .getPackageInfo(activity.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return (int) info.getLongVersionCode();
             } else {
                 return info.versionCode;

@@ -142,7 +142,7 @@ public class BottomFadeView extends View {
         src.draw(cacheCanvas);
         cacheCanvas.restore();
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // On API 31 and above, the blur applies to this view's whole output, gradient
             // included; below that, the view shows the stretched low-resolution bitmap without
             // blur.

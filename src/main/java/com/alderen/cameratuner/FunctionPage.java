@@ -909,9 +909,9 @@ public class FunctionPage {
      * with items "b", " ", "c " gives "level=2", "enable_mode=b", "enable_mode=c".
      */
     void saveList(String key, String[] items) {
-        File dir = new File("/storage/emulated/0/CameraTuner");
+        File dir = new File(MainActivity.CONF_DIR);
         if (!dir.exists()) dir.mkdirs();
-        File f = new File("/storage/emulated/0/CameraTuner/config.conf");
+        File f = new File(MainActivity.CONF_PATH);
         List<String> kept = new ArrayList<>();
         // When the file is missing, only the new key lines are written.
         if (f.exists()) {

@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
 
         // Lays the window out edge to edge: API 30 and up through setDecorFitsSystemWindows, older
         // versions through layout flags.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows(false);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(
@@ -217,7 +217,7 @@ public class MainActivity extends Activity {
 
         GlassBackground bg = new GlassBackground(this);
 
-        bg.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        bg.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         clip.addView(bg);
 
         pager = new SwipePager(this);
@@ -263,11 +263,11 @@ public class MainActivity extends Activity {
                 canvas.restoreToCount(save);
             }
         };
-        maskHost.addView(pager, new FrameLayout.LayoutParams(-1, -1));
+        maskHost.addView(pager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        clip.addView(maskHost, new FrameLayout.LayoutParams(-1, -1));
+        clip.addView(maskHost, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        root.addView(clip, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(clip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 
         // Action ids follow array order: 0 is restart and 1 is launch, matching the listener
@@ -308,7 +308,7 @@ public class MainActivity extends Activity {
                 drivingPager = false;
             }
         });
-        root.addView(nv, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(nv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         navBar = nv;
         setContentView(root);
     }
@@ -474,7 +474,7 @@ public class MainActivity extends Activity {
      * Below API 30 this checks the runtime permission to write shared storage.
      */
     boolean hasStoragePerm() {
-        if (Build.VERSION.SDK_INT >= 30) return Environment.isExternalStorageManager();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return Environment.isExternalStorageManager();
         return checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -484,7 +484,7 @@ public class MainActivity extends Activity {
      * falls back to the general one if that fails.
      */
     void requestStoragePermissionIfNeeded() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!hasStoragePerm()) requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return;
         }

@@ -34,7 +34,7 @@ public final class PixelFix {
     private static void log(String msg) {
         XposedBridge.log("[CamTuner/PixelFix] " + msg);
         // A failure in the host logger is swallowed, so logging never breaks the hooked call.
-        if (host != null) try { host.logiTag("pixelfix", msg); } catch (Throwable ignore) {}
+        if (host != null) try { host.logiTag(TAG, msg); } catch (Throwable ignore) {}
     }
 
     public static int install(ClassLoader cl, boolean fix) {

@@ -86,6 +86,6 @@ public final class PreviewSizeCap {
         // When a host is present and its logging is off, nothing is written to either log.
         if (host != null && !host.isLogEnabled()) return;
         XposedBridge.log("[CamTuner/PreviewCap] " + msg);
-        if (host != null) try { host.logiTag("previewcap", msg); } catch (Throwable ignore) {}
+        if (host != null) try { host.logiTag(TAG, msg); } catch (Throwable ignore) {}
     }
 }
