@@ -1059,7 +1059,6 @@ public class FunctionPage {
         // without a frame.
         final Dialog dlg = new Dialog(mainActivity, android.R.style.Theme_Translucent_NoTitleBar);
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        int pad = mainActivity.dp(1);
 
         LinearLayout box = new LinearLayout(mainActivity);
         box.setOrientation(LinearLayout.VERTICAL);
@@ -1248,7 +1247,7 @@ public class FunctionPage {
             float v = arr[i];
             // A value within 1e-4 of an integer is printed as that integer, so float noise such as
             // 4.99999 shows as 5.
-            if (Math.abs(v - Math.round(v)) < 1e-4f) b.append((int) Math.round(v));
+            if (Math.abs(v - Math.round(v)) < 1e-4f) b.append(Math.round(v));
             else b.append(v);
         }
         return b.toString();
@@ -1325,7 +1324,6 @@ public class FunctionPage {
         // One-element holder so the row listeners, created before the dialog, can dismiss it once
         // it exists.
         final TunerDialog[] dRef = new TunerDialog[1];
-        final int finalSel = selIdx;
         final TextView[] boxes = new TextView[4];
         LinearLayout content = new LinearLayout(m);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -1360,7 +1358,7 @@ public class FunctionPage {
             box.setLayoutParams(blp);
             // Only the stored choice gets the filled box; selecting writes and closes rather than
             // moving the check mark.
-            applyBrandBox(m, box, i == finalSel);
+            applyBrandBox(m, box, i == selIdx);
             boxes[i] = box;
             row.addView(box);
             final int idx = i;
@@ -1433,7 +1431,6 @@ public class FunctionPage {
 
         // Holder for the dialog so row listeners made before it can dismiss it.
         final TunerDialog[] dRef = new TunerDialog[1];
-        final int finalSel = selIdx;
         LinearLayout content = new LinearLayout(m);
         content.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < 3; i++) {
@@ -1466,7 +1463,7 @@ public class FunctionPage {
             blp.leftMargin = m.dp(10);
             box.setLayoutParams(blp);
             // Reuses the brand picker's box drawing, so both pickers look the same.
-            applyBrandBox(m, box, i == finalSel);
+            applyBrandBox(m, box, i == selIdx);
             row.addView(box);
             final int idx = i;
             row.setOnClickListener(new View.OnClickListener() {

@@ -294,15 +294,15 @@ public final class LegendBokehFix {
         XposedHelpers.setFloatField(o, "c", c);
         XposedHelpers.setIntField(o, "e", 0);
         ArrayList<Integer> f = new ArrayList<>(1);
-        f.add(Integer.valueOf(code));
+        f.add(code);
         XposedHelpers.setObjectField(o, "f", f);
         XposedHelpers.setIntField(o, "g", code);
         // h: 光圈档位列表，i: code → maxA；仅 maxA > 0 时填充
         ArrayList<Float> apertures = new ArrayList<>();
         HashMap<Integer, Float> maxAp = new HashMap<>();
         if (maxA > 0f) {
-            for (float ap : BOKEH_APERTURES) apertures.add(Float.valueOf(ap));
-            maxAp.put(code, Float.valueOf(maxA));
+            for (float ap : BOKEH_APERTURES) apertures.add(ap);
+            maxAp.put(code, maxA);
         }
         XposedHelpers.setObjectField(o, "h", apertures);
         XposedHelpers.setObjectField(o, "i", maxAp);
@@ -337,7 +337,7 @@ public final class LegendBokehFix {
             Object repo = XposedHelpers.callStaticMethod(sClsRepo, "g");
             if (repo == null) return false;
             Object mode = sMethodD.invoke(repo, XposedHelpers.getIntField(repo, "u"));
-            return mode instanceof Integer && ((Integer) mode).intValue() == LEGEND_MODE;
+            return mode instanceof Integer && (Integer) mode == LEGEND_MODE;
         } catch (Throwable t) { return false; }
     }
 
@@ -404,7 +404,7 @@ public final class LegendBokehFix {
                 if (factoryCls == null) continue;
                 XposedHelpers.findAndHookMethod(factoryCls, "b", int.class, String[].class, new XC_MethodHook() {
                     @Override protected void beforeHookedMethod(MethodHookParam p) {
-                        if (((Integer) p.args[0]).intValue() != LEGEND_MODE) return;
+                        if ((Integer) p.args[0] != LEGEND_MODE) return;
                         String[] codes = (String[]) p.args[1];
                         if (codes == null) return;
                         // The untouched request is kept as an extra on this call. The after-hook
@@ -431,7 +431,7 @@ public final class LegendBokehFix {
                     // 7 and 3, the new list is a clone labeled 50mm followed by the 7 item.
                     // Without a template item, the app's result stays.
                     @Override protected void afterHookedMethod(MethodHookParam p) {
-                        if (((Integer) p.args[0]).intValue() != LEGEND_MODE) return;
+                        if ((Integer) p.args[0] != LEGEND_MODE) return;
                         String[] orig = (String[]) p.getObjectExtra("origList");
                         if (orig == null) orig = (String[]) p.args[1];
                         ArrayList<?> result = (ArrayList<?>) p.getResult();
@@ -787,7 +787,7 @@ public final class LegendBokehFix {
                     XposedHelpers.findAndHookMethod(clsT3c, "B", new XC_MethodHook() {
                         @Override protected void afterHookedMethod(MethodHookParam p) {
                             if (!isBokehActive(cl)) return;
-                            p.setResult(Integer.valueOf(2));
+                            p.setResult(2);
                         }
                     });
                     log("hook T3.c.B ok");
@@ -868,7 +868,7 @@ public final class LegendBokehFix {
                         // string throws and leaves the third key unset.
                         byte camByte = (byte) Integer.parseInt(camStr);
                         Object key3 = XposedHelpers.getStaticObjectField(clsZ0, "L");
-                        putMethod.invoke(paramBuilder, key3, Byte.valueOf(camByte));
+                        putMethod.invoke(paramBuilder, key3, camByte);
                     }
                 } catch (Throwable t) { /* ignore */ }
 
@@ -1057,7 +1057,7 @@ public final class LegendBokehFix {
             // Constructed once with argument 4 and returned from every k2.a.b() call, without
             // running the original.
             Object nativeMzd = XposedHelpers.newInstance(
-                    XposedHelpers.findClass("Mz.d", cl), new Object[]{Integer.valueOf(4)});
+                    XposedHelpers.findClass("Mz.d", cl), 4);
             XposedHelpers.findAndHookMethod(k2aCls, "b", new XC_MethodHook() {
                 @Override protected void beforeHookedMethod(MethodHookParam p) { p.setResult(nativeMzd); }
             });

@@ -193,9 +193,8 @@ public class MainActivity extends Activity {
         // content height to move into.
         if (scrollY > 0 && pages[currentTab] != null) {
             final ScrollView sv = pages[currentTab];
-            final int savedY = scrollY;
             sv.post(new Runnable() { public void run() {
-                sv.scrollTo(0, savedY);
+                sv.scrollTo(0, scrollY);
             }});
         }
 
@@ -384,9 +383,8 @@ public class MainActivity extends Activity {
         pager.setCurrentItem(currentTab, false);
         if (scrollY > 0 && pages[currentTab] != null) {
             final ScrollView sv = pages[currentTab];
-            final int savedY = scrollY;
             sv.post(new Runnable() { public void run() {
-                sv.scrollTo(0, savedY);
+                sv.scrollTo(0, scrollY);
             }});
         }
 

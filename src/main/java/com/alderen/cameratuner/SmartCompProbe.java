@@ -218,7 +218,7 @@ final class SmartCompProbe {
                         try {
                             // mCurrentMode is read by name as an int field of the fragment; if
                             // that fails, the line is logged without the exception text.
-                            int mode = (int) XposedHelpers.getIntField(p.thisObject, "mCurrentMode");
+                            int mode = XposedHelpers.getIntField(p.thisObject, "mCurrentMode");
                             log("ps 进入 mode=" + mode);
                         } catch (Throwable t) { log("ps 进入 (mode 读取失败)"); }
                     }
