@@ -172,9 +172,9 @@ final class AsdChainProbe {
             // The parameter class must be resolved first because findAndHookMethod matches the
             // exact signature t0(l9.g). If l9.g is absent, only this t0 hook is skipped; the
             // getComponentValue hook below is installed in its own try block.
-            Class<?> gKey = XposedHelpers.findClass("l9.g", cl);
+            Class<?> clsG = XposedHelpers.findClass("l9.g", cl);
             XposedHelpers.findAndHookMethod("l9.h", cl, "t0",
-                    gKey, new XC_MethodHook() {
+                    clsG, new XC_MethodHook() {
                         @Override protected void afterHookedMethod(MethodHookParam p) {
                             log("l9.h.t0(caps) 返回 " + p.getResult());
                         }
