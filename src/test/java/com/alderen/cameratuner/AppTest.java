@@ -162,8 +162,9 @@ public class AppTest {
     private static EditText fieldOf(View rowText) {
         for (View v = rowText; ; v = (View) v.getParent()) {
             if (!(v instanceof ViewGroup)) continue;
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (((ViewGroup) v).getChildAt(i) instanceof EditText) return (EditText) ((ViewGroup) v).getChildAt(i);
+            ViewGroup row = (ViewGroup) v;
+            for (int i = 0; i < row.getChildCount(); i++) {
+                if (row.getChildAt(i) instanceof EditText) return (EditText) row.getChildAt(i);
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.alderen.cameratuner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +88,7 @@ public class ConfigTest {
         String text = TestFiles.read();
         assertEquals("level=2", text.split("\n")[0]);
         assertEquals("", text.split("\n")[1]);
-        org.junit.Assert.assertTrue(text.endsWith("\n# MoonModuleEntry\nenable_mode=com.cam.MoonModuleEntry\n"));
+        assertTrue(text.endsWith("\n# MoonModuleEntry\nenable_mode=com.cam.MoonModuleEntry\n"));
         assertEquals("com.cam.MoonModuleEntry\n", activity.readRawConfig("enable_mode"));
     }
 
@@ -114,6 +116,6 @@ public class ConfigTest {
         assertEquals(-1, extractInt.invoke(null, "{\"versionCode\": \"x\"}", "versionCode"));
         assertEquals("1.2", extractStr.invoke(null, json, "version"));
         assertEquals("a\n\"b\"", extractStr.invoke(null, json, "notes"));
-        assertEquals(null, extractStr.invoke(null, json, "url"));
+        assertNull(extractStr.invoke(null, json, "url"));
     }
 }
